@@ -1,0 +1,12 @@
+package de.cyridex.opc.descriptor;
+
+/**
+ * Points at a descriptor class, with an optional name alongside it.
+ */
+public @interface DescribedBy {
+
+    Class<OPCInterfaceDescriptor<?>> value();
+    
+    String name() default "";
+    
+}
