@@ -223,11 +223,11 @@ public class OPCDataType {
 	}
 
 	/**
-	 * Maps an unsigned 16-bit value to signed: 65535 gives -1. Values up to and including 32768
-	 * pass through.
+	 * Maps an unsigned 16-bit value to signed: 65535 gives -1 and 32768 gives -32768. Values up to
+	 * 32767 pass through.
 	 */
 	public static double convertWordToShort(Double val) {
-		if (val > 32768.0) {
+		if (val >= 32768.0) {
 			val = val - 65536.0;
 		}
 		return val;
@@ -237,10 +237,10 @@ public class OPCDataType {
 	 * 4294967295 gives 4294967295 - 4294967296 = -1.
 	 */
 	public static double convertDWordToInteger(double val) {
-		// 2^31; values above are shifted down by 2^32
+		// 2^31; values from there on are shifted down by 2^32
 		double d = 2147483648.0;
 		double resval = val;
-		if (val > d) {
+		if (val >= d) {
 			d = d * 2;
 			resval = resval - d;
 		}
@@ -249,12 +249,10 @@ public class OPCDataType {
 
 	/**
 	 * Rounds to float and returns its IEEE 754 bit pattern as a number: 1.0 gives 1065353216
-	 * (0x3F800000).
+	 * (0x3F800000), -1.0 gives 3212836864 (0xBF800000).
 	 */
 	public static Double convertFromIEEEFloat(Double curval) {
-		Float f = curval.floatValue();
-		Integer l = Float.floatToIntBits(f);
-		return (double) (0xffffffff & l);
+		return OPCValue.convertFromFloat(curval);
 	}
 
 	/**
@@ -268,35 +266,35 @@ public class OPCDataType {
 	}
 
 	/**
-	 * 0 gives -128, 255 gives 127.
+	 * 255 gives -1; values up to 127 pass through.
 	 */
 	public static Double convertByteToSByte(Double val) {
-		return val - 128.0;
+		return OPCValue.convertToSBYTE(val);
 	}
 
 	/**
-	 * Uses the default time zone and keeps the wall-clock time while moving the date. Calendar
-	 * months are zero-based, so MONTH 1 puts the result on 1 February 1970.
+	 * Uses the default time zone and keeps the wall-clock time while moving the date to 1 January
+	 * 1970.
 	 */
 	public static Long getIECTODFromTimestamp(Long timeInMillis) {
 		Calendar datecal = Calendar.getInstance(); // GMT? Current timezone
 		datecal.setTimeInMillis(timeInMillis);
 		datecal.set(Calendar.YEAR, 1970);
-		datecal.set(Calendar.MONTH, 1);
+		datecal.set(Calendar.MONTH, 0);
 		datecal.set(Calendar.DAY_OF_MONTH, 1);
 		return datecal.getTimeInMillis();
 	}
 
 	/**
-	 * Counts whole days in the default time zone between the given day and the reference set
-	 * below. Calendar months are zero-based, so MONTH 1 is February.
+	 * Counts whole days in the default time zone between 1990-01-01, the day convertIECDateToDate
+	 * counts from, and the given day.
 	 */
 	public static Integer getIECDateFromTimestamp(Long timeInMillis) {
 		Calendar refcal = Calendar.getInstance(); // GMT? Current timezone
-		refcal.set(Calendar.YEAR, 1900);
-		refcal.set(Calendar.MONTH, 1);
+		refcal.set(Calendar.YEAR, 1990);
+		refcal.set(Calendar.MONTH, 0);
 		refcal.set(Calendar.DAY_OF_MONTH, 1);
-		refcal.set(Calendar.HOUR, 0);
+		refcal.set(Calendar.HOUR_OF_DAY, 0);
 		refcal.set(Calendar.MINUTE, 0);
 		refcal.set(Calendar.SECOND, 0);
 		refcal.set(Calendar.MILLISECOND, 0);
@@ -305,15 +303,16 @@ public class OPCDataType {
 
 		Calendar datecal = Calendar.getInstance(); // GMT? Current timezone
 		datecal.setTimeInMillis(timeInMillis);
-		datecal.set(Calendar.HOUR, 0);
+		datecal.set(Calendar.HOUR_OF_DAY, 0);
 		datecal.set(Calendar.MINUTE, 0);
 		datecal.set(Calendar.SECOND, 0);
 		datecal.set(Calendar.MILLISECOND, 0);
 
 		long datets = datecal.getTimeInMillis();
 
-		// 86,400,000 ms per day; integer division truncates toward zero.
-		Long date = (datets - refts) / (24 * 60 * 60 * 1000);
+		// 86,400,000 ms per day; rounded, since a daylight saving change makes a day an hour
+		// shorter or longer.
+		Long date = Math.round((datets - refts) / (24 * 60 * 60 * 1000.0));
 		// Keeps the low 16 bits, so the count wraps every 65536 days.
 		date = 0xffff & date;
 		return new Integer(date.intValue());
@@ -346,7 +345,7 @@ public class OPCDataType {
 
 	public static int getArrayDimension(String typeString) {
 		int dimensionStart = typeString.indexOf("[") + 1;
-		int dimensionEnd = typeString.indexOf("]") - 1;
+		int dimensionEnd = typeString.indexOf("]");
 		return typeString.substring(dimensionStart, dimensionEnd).split(",").length;
 	}
 
@@ -354,28 +353,28 @@ public class OPCDataType {
 
 	public static int getArrayRangeLow(String typeString, int dimension) {
 		int dimensionStart = typeString.indexOf("[") + 1;
-		int dimensionEnd = typeString.indexOf("]") - 1;
+		int dimensionEnd = typeString.indexOf("]");
 		int[] range = parseDimension(typeString.substring(dimensionStart, dimensionEnd).split(",")[dimension]);
 
 		return range[0];
 	}
 
 	private static int[] parseDimension(String text) {
-		return null;
+		String[] bounds = text.split("\\.\\.");
+		return new int[] { Integer.parseInt(bounds[0].trim()), Integer.parseInt(bounds[1].trim()) };
 	}
 
 	public static String getArrayType(String typeString) {
 		String parts[] = typeString.split(" of ");
-		if (parts.length > 1) {
-
-			getDatatypes().get(parts[1].toLowerCase());
+		if (parts.length > 1 && getDatatypes().containsKey(parts[1].trim().toLowerCase())) {
+			return parts[1].trim().toLowerCase();
 		}
 		return null;
 	}
 
 	public static int getArrayRangHigh(String typeString, int dimension) {
 		int dimensionStart = typeString.indexOf("[") + 1;
-		int dimensionEnd = typeString.indexOf("]") - 1;
+		int dimensionEnd = typeString.indexOf("]");
 		int[] range = parseDimension(typeString.substring(dimensionStart, dimensionEnd).split(",")[dimension]);
 		return range[1];
 	}
@@ -416,14 +415,13 @@ public class OPCDataType {
 			int dimensions = getArrayDimension(dataType);
 			String arraydatatype = getArrayType(dataType);
 			long elementLength = getByteLength(arraydatatype);
-			int len = 0;
+			long count = 1;
 			for (int dimension = 0; dimension < dimensions; dimension++) {
 				int low = getArrayRangeLow(dataType, dimension);
-				int high = getArrayRangeLow(dataType, dimension);
-				int count = (high - low) + 1;
-				len += count * elementLength;
+				int high = getArrayRangHigh(dataType, dimension);
+				count *= (high - low) + 1;
 			}
-			return len;
+			return count * elementLength;
 
 		}
 		if (isBlock(dataType)) {
@@ -549,7 +547,7 @@ public class OPCDataType {
 				return new OPCValue(tag, bb.getDouble());
 			}
 			if (OPCDataType.UINT.equalsIgnoreCase(datatype)) {
-				return new OPCValue(tag, 0xffffffff & bb.getInt());
+				return new OPCValue(tag, 0xffff & bb.getShort());
 			}
 			if (OPCDataType.SINT16.equalsIgnoreCase(datatype)) {
 				return new OPCValue(tag, bb.getShort());
@@ -566,7 +564,7 @@ public class OPCDataType {
 				return new OPCValue(tag, 0xffff & bb.getShort());
 			}
 			if (OPCDataType.INT32_ABS.equalsIgnoreCase(datatype)) {
-				return new OPCValue(tag, 0xffffffff & bb.getInt());
+				return new OPCValue(tag, 0xffffffffL & bb.getInt());
 			}
 			if (OPCDataType.SSHORT.equalsIgnoreCase(datatype)) {
 				return new OPCValue(tag, bb.getShort());
@@ -576,7 +574,7 @@ public class OPCDataType {
 
 			}
 			if (OPCDataType.BYTE.equalsIgnoreCase(datatype)) {
-				return new OPCValue(tag, 0xff & bb.getShort());
+				return new OPCValue(tag, 0xff & bb.get());
 
 			}
 			if (OPCDataType.WORD.equalsIgnoreCase(datatype)) {
@@ -584,7 +582,7 @@ public class OPCDataType {
 
 			}
 			if (OPCDataType.DWORD.equalsIgnoreCase(datatype)) {
-				return new OPCValue(tag, 0xffffffff & bb.getInt());
+				return new OPCValue(tag, 0xffffffffL & bb.getInt());
 			}
 			if (OPCDataType.BIT.equalsIgnoreCase(datatype)) {
 				// Bit and boolean take only the first byte, as 0..255.
@@ -602,7 +600,7 @@ public class OPCDataType {
 			}
 
 			if (OPCDataType.UINT32.equalsIgnoreCase(datatype)) {
-				return new OPCValue(tag, 0xffffffff & bb.getInt());
+				return new OPCValue(tag, 0xffffffffL & bb.getInt());
 			}
 			if (OPCDataType.ULONG.equalsIgnoreCase(datatype)) {
 				return new OPCValue(tag, 0xffffffffffffffffl & ((long) bb.getLong()));
@@ -626,7 +624,7 @@ public class OPCDataType {
 			return bb.getDouble();
 		}
 		if (OPCDataType.UINT.equalsIgnoreCase(datatype)) {
-			return 0xffffffff & bb.getInt();
+			return 0xffff & bb.getShort();
 		}
 		if (OPCDataType.SINT16.equalsIgnoreCase(datatype)) {
 			return bb.getShort();
@@ -643,7 +641,7 @@ public class OPCDataType {
 			return 0xffffl & ((long) bb.getShort());
 		}
 		if (OPCDataType.INT32_ABS.equalsIgnoreCase(datatype)) {
-			return 0xffffffff & ((long) bb.getInt());
+			return 0xffffffffL & ((long) bb.getInt());
 		}
 		if (OPCDataType.SSHORT.equalsIgnoreCase(datatype)) {
 			return bb.getShort();
@@ -653,7 +651,7 @@ public class OPCDataType {
 
 		}
 		if (OPCDataType.BYTE.equalsIgnoreCase(datatype)) {
-			return 0xff & ((short) bb.getShort()) ;
+			return 0xff & bb.get();
 
 		}
 		if (OPCDataType.WORD.equalsIgnoreCase(datatype)) {
@@ -661,7 +659,7 @@ public class OPCDataType {
 
 		}
 		if (OPCDataType.DWORD.equalsIgnoreCase(datatype)) {
-			return 0xffffffff & ((long) bb.getInt());
+			return 0xffffffffL & ((long) bb.getInt());
 		}
 		if (OPCDataType.SHORT.equalsIgnoreCase(datatype)) {
 			return bb.getShort();
@@ -697,7 +695,7 @@ public class OPCDataType {
 		} else if (OPCDataType.INT_ABS.equalsIgnoreCase(tag.getDatatype())) {
 			bb.putShort((short) ((short) ((int) value) & 0xffff));
 		} else if (OPCDataType.INT32_ABS.equalsIgnoreCase(tag.getDatatype())) {
-			bb.putInt(((int) value) & 0xffffffff);
+			bb.putInt((int) (long) value);
 		} else if (OPCDataType.SSHORT.equalsIgnoreCase(tag.getDatatype())) {
 			bb.putShort((short) ((short) ((int) value) & 0xffff));
 		} else if (OPCDataType.SBYTE.equalsIgnoreCase(tag.getDatatype())) {
@@ -710,7 +708,7 @@ public class OPCDataType {
 			bb.putShort((short) ((short) ((int) value) & 0xffff));
 
 		} else if (OPCDataType.DWORD.equalsIgnoreCase(tag.getDatatype())) {
-			bb.putInt(((int) value) & 0xffffffff);
+			bb.putInt((int) (long) value);
 		} else if (OPCDataType.BIT.equalsIgnoreCase(tag.getDatatype())) {
 			return null;
 		} else if (OPCDataType.BOOLEAN.equalsIgnoreCase(tag.getDatatype())) {
@@ -798,23 +796,23 @@ public class OPCDataType {
 		}
 
 	public static Double convertIntegerToDWord(Double val) {
-		return (double) (val.longValue() - 2 * Math.abs(Integer.MIN_VALUE));
+		return OPCValue.convertFromSINT32(val);
 	}
 
 	public static Double convertShortToWord(Double val) {
-		return (double) (val.intValue() - 2 * Math.abs(Short.MIN_VALUE));
+		return OPCValue.convertFromSINT16(val);
 	}
 
 	public static Double convertTimestampToIECDate(Double val) {
-		return null;
+		return (double) getIECDateFromTimestamp(val.longValue());
 	}
 
 	public static Double convertTimestampToIECTOD(Double val) {
-		return null;
+		return (double) getIECTODFromTimestamp(val.longValue());
 	}
 
 	public static Double convertSByteToByte(Double val) {
-		return (double) (val.byteValue() - 2 * Math.abs(Byte.MIN_VALUE));
+		return val < 0 ? val + 0x100 : val;
 	}
 
 

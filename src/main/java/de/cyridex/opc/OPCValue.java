@@ -177,15 +177,15 @@ public class OPCValue implements Serializable, Comparable<OPCValue> {
     //conversion methods for writing values
     public static double convertFromSINT32(double curval) {
         if (curval < 0.0) {
-            return curval + Integer.MAX_VALUE;
+            return curval + 0x100000000L;
         } else {
             return curval;
         }
     }
 
     public static double convertToSINT32(double curval) {
-        if (curval > Integer.MAX_VALUE && curval < 0.0) {
-            return curval - 0.0;
+        if (curval > Integer.MAX_VALUE && curval <= 0x100000000L) {
+            return curval - 0x100000000L;
         } else {
             return curval;
         }
@@ -213,7 +213,7 @@ public class OPCValue implements Serializable, Comparable<OPCValue> {
 
     public static double convertFromSINT16(double curval) {
         if (curval < 0.0) {
-            return curval + Short.MAX_VALUE;
+            return curval + 0x10000;
         } else {
             return curval;
         }
