@@ -24,6 +24,14 @@ public class OPCBlockValue extends OPCValue {
 		this.setValue(0.0);
 		this.blockvalue = val;
 	}
+
+	/**
+	 * Copies as OPCValue's copy constructor does and shares the bytes.
+	 */
+	private OPCBlockValue(final OPCBlockValue value) {
+		super(value);
+		this.blockvalue = value.blockvalue;
+	}
 	
 	public double getValue() {
 		// Logs on every call, so reading the scalar in a loop floods the log.
@@ -39,7 +47,7 @@ public class OPCBlockValue extends OPCValue {
 
 	@Override
 	public OPCBlockValue clone() {
-		return (OPCBlockValue) super.clone();
+		return new OPCBlockValue(this);
 	}
 
 	@Override

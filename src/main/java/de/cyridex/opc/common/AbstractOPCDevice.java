@@ -713,7 +713,7 @@ public abstract class AbstractOPCDevice implements OPCInterface
 			ret[pos] = val;
 		}
 		// Anzahl auf 0 setzen
-		write(new OPCTag(tag.getVarname() + ".length"), 0d);
+		write(new OPCTag(tag.getVarname() + ".LENGTH"), 0d);
 		log.debug("readed datablock: " + values.size() + " values");
 		return ret;
 	}
