@@ -3,6 +3,7 @@ package de.cyridex.opc;
 import static org.junit.jupiter.api.Assertions.assertArrayEquals;
 import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertThrows;
+import static org.junit.jupiter.api.Assertions.assertTrue;
 
 import java.util.List;
 
@@ -40,6 +41,6 @@ class OPCValueFactoryTest {
         value.setError(true);
         OPCValue clone = value.clone();
         assertEquals(4d, clone.getValue());
-        assertEquals(true, clone.isError());
+        assertTrue(clone.isError());
     }
 }
