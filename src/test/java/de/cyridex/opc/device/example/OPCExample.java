@@ -92,12 +92,11 @@ public class OPCExample {
 
         List<OPCValue> values = device.syncRead();
         for (OPCValue value : values) {
-            System.out.println("tag " + value.getTagid() + ": " + value.getValueToString() + " " + new TreeSet<>(value.getStates()));
+            print("tag", value);
         }
 
         device.syncWrite(Map.of(temp, OPCValueFactory.newOPCValueWithTimestamp(temp, 455)));
-        OPCValue written = device.syncRead(List.of(temp)).get(0);
-        System.out.println("after write, tag " + written.getTagid() + ": " + written.getValue() + " " + written.getStates());
+        print("after write, tag", device.syncRead(List.of(temp)).get(0));
 
         OPCData data = new OPCData(1);
         data.setServicename(descriptor.getDeviceName());
@@ -107,5 +106,9 @@ public class OPCExample {
         marshaller.marshal(data, System.out);
 
         pool.release(device);
+    }
+
+    private static void print(String label, OPCValue value) {
+        System.out.println(label + " " + value.getTagid() + ": " + value.getValueToString() + " " + new TreeSet<>(value.getStates()));
     }
 }
