@@ -1,6 +1,7 @@
 package de.cyridex.opc;
 
 import java.util.ArrayList;
+import java.util.Arrays;
 import java.util.Collection;
 import java.util.List;
 
@@ -67,6 +68,8 @@ public class OPCArrayValue extends OPCValue {
 	 */
 	public ArrayList<Double> getValuesAsDouble() {
 		ArrayList<Double> result = new ArrayList<Double>();
+		if (this.arrayValue == null)
+			return result;
 		for (Object d : this.arrayValue) {
 			if (d instanceof Double)
 				result.add((Double)d);
@@ -81,6 +84,8 @@ public class OPCArrayValue extends OPCValue {
 	 */
 	public ArrayList<Integer> getValuesAsInteger() {
 		ArrayList<Integer> result = new ArrayList<Integer>();
+		if (this.arrayValue == null)
+			return result;
 		for (Object d : this.arrayValue) {
 			if (d instanceof Double)
 				result.add( ((Double)d).intValue() );
@@ -95,9 +100,8 @@ public class OPCArrayValue extends OPCValue {
 	}
 	
 	public String [] getValuesAsString () {
-		// The cast needs the stored array's runtime type to be String[], as given by
-		// setValue(String[]). An Object[] that only holds strings does not satisfy it.
-		return (String[])this.arrayValue;
+		// Copied into a String[], so an Object[] that holds only strings works as well.
+		return this.arrayValue == null ? null : Arrays.copyOf(this.arrayValue, this.arrayValue.length, String[].class);
 	}
 
 	/**

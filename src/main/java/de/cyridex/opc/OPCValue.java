@@ -20,7 +20,7 @@ public class OPCValue implements Serializable, Comparable<OPCValue> {
     /**
      * Formats in the JVM default time zone, which the trailing zone letter prints.
      */
-    private final static DateFormat DF = new SimpleDateFormat("yyyy.MM.dd HH:mm:ss z");
+    private final static ThreadLocal<DateFormat> DF = ThreadLocal.withInitial(() -> new SimpleDateFormat("yyyy.MM.dd HH:mm:ss z"));
     public static final int MAX_STRINGVALUE_LEN = 20000;
     /**
      * JSON leaves out the state set and the threshold holder; flags and limits travel through
@@ -137,7 +137,7 @@ public class OPCValue implements Serializable, Comparable<OPCValue> {
         // The timestamp holds seconds as a fraction; times 1000 gives the milliseconds Date
         // expects, e.g. 1.5 becomes 1500.
         long t = (long) (this.timestamp * 1000d);
-        return DF.format(new Date(t));
+        return DF.get().format(new Date(t));
     }
 
     public String getType() {

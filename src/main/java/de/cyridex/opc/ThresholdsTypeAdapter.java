@@ -55,6 +55,10 @@ public class ThresholdsTypeAdapter extends XmlAdapter<ThresholdsTypeAdapter.Thre
 
     public static Thresholds fromSerialized(ThresholdsSerialized serialized) {
         Thresholds ret = new Thresholds();
+        // JAXB leaves the list null when no values were written.
+        if (serialized.values == null) {
+            return ret;
+        }
         serialized.values
                 .stream()
                 .map(val -> new ThresholdValues(val.state, val.min, val.max, val.value))

@@ -6,6 +6,7 @@ import static org.junit.jupiter.api.Assertions.assertThrows;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
 import java.util.List;
+import java.util.stream.IntStream;
 
 import org.junit.jupiter.api.Test;
 
@@ -24,9 +25,18 @@ class OPCValueFactoryTest {
         assertEquals(1d, factory.newOPCValue(tag, true).getValue());
         assertEquals(List.of(1d, 2d), ((OPCArrayValue) factory.newOPCValue("t", new Double[] { 1d, 2d })).getValuesAsDouble());
         assertEquals(List.of(1d, 2d), ((OPCArrayValue) factory.newOPCValue(tag, List.of(1d, 2d))).getValuesAsDouble());
+        assertArrayEquals(new String[] { "a", "b" }, new OPCArrayValue(tag, List.<Object>of("a", "b")).getValuesAsString());
         assertArrayEquals(new byte[] { 1, 2 }, ((OPCBlockValue) factory.newOPCValue(tag, new byte[] { 1, 2 })).getBlockValue());
         assertThrows(IllegalArgumentException.class, () -> factory.newOPCValue(tag, new Object()));
         assertThrows(IllegalArgumentException.class, () -> OPCValueFactory.newOPCValue(0L, tag, 1));
+    }
+
+    @Test
+    void timestampsFormatTheSameOnManyThreads() {
+        OPCValue[] values = { OPCValueFactory.newOPCValue(1500L, tag, 1), OPCValueFactory.newOPCValue(1893456000000L, tag, 2) };
+        String[] expected = { values[0].getTimestampString(), values[1].getTimestampString() };
+        assertTrue(IntStream.range(0, 20000).parallel()
+                .allMatch(i -> expected[i % 2].equals(values[i % 2].getTimestampString())));
     }
 
     @Test

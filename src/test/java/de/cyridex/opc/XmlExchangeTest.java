@@ -20,6 +20,7 @@ import java.io.StringWriter;
 import java.util.List;
 
 import javax.xml.bind.JAXBContext;
+import javax.xml.bind.Unmarshaller;
 
 import org.junit.jupiter.api.Test;
 
@@ -33,7 +34,9 @@ class XmlExchangeTest {
         for (String expected : expectedInXml) {
             assertTrue(xml.toString().contains(expected), xml.toString());
         }
-        return (T) context.createUnmarshaller().unmarshal(new StringReader(xml.toString()));
+        Unmarshaller unmarshaller = context.createUnmarshaller();
+        unmarshaller.setEventHandler(event -> false);
+        return (T) unmarshaller.unmarshal(new StringReader(xml.toString()));
     }
 
     @Test
@@ -67,6 +70,7 @@ class XmlExchangeTest {
         assertEquals("DB1.X", back.getVarname());
         assertEquals(80d, back.getThresholds().getMax(TagStatus.ALARM));
         assertEquals(10d, back.getThresholds().getMin(TagStatus.WARN));
+        assertEquals(new Thresholds(), roundTrip(new OPCTag(6, "K", "DB1.Y")).getThresholds());
     }
 
     @Test

@@ -132,7 +132,8 @@ public abstract class AbstractOPCDevice implements OPCInterface
 	@Override
 	public List<OPCValue> syncRead() throws OPCException
 	{
-		return syncRead(configuredTags.values());
+		// Copied under the map's lock, so tags added or removed meanwhile do not break the read.
+		return syncRead(new ArrayList<>(configuredTags.values()));
 	}
 
 

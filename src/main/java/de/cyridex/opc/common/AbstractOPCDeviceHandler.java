@@ -245,6 +245,7 @@ public abstract class AbstractOPCDeviceHandler
 			{
 				LOGGER.error("openDevice failed");
 				connected = false;
+				closePort();
 			}
 		}
 		else
@@ -260,14 +261,10 @@ public abstract class AbstractOPCDeviceHandler
 	 */
 	public boolean disconnect()
 	{
-		if (closeDevice())
-		{
-			if (closePort())
-			{
-				return true;
-			}
-		}
-		return false;
+		// The port is closed even when the device refuses to close.
+		final boolean deviceClosed = closeDevice();
+		connected = false;
+		return closePort() && deviceClosed;
 	}
 
 

@@ -5,7 +5,7 @@ package de.cyridex.opc.descriptor;
  */
 public @interface DescribedBy {
 
-    Class<OPCInterfaceDescriptor<?>> value();
+    Class<? extends OPCInterfaceDescriptor<?>> value();
     
     String name() default "";
     

@@ -75,7 +75,7 @@ public class OPCInterfacePool<T extends OPCInterface> extends CachedResourcePool
 
 		@Override
 		public T get() {
-			T iface;
+			T iface = null;
 			try {
 				log.debug("open OPCInterface connection: "+type.getSimpleName()+"("+connectionString+")");
 				// The interface class needs an accessible no-arg constructor.
@@ -86,6 +86,10 @@ public class OPCInterfacePool<T extends OPCInterface> extends CachedResourcePool
 					iface.login(username, password);
 				}
 			} catch (Exception e) {
+				// A failed login must not leave the connection open.
+				if (iface != null && iface.isConnected()) {
+					new OPCInterfaceConsumer<T>().accept(iface);
+				}
 				throw new RuntimeException(e);
 			}
 			return iface;

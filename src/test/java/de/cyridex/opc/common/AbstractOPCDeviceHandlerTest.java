@@ -2,6 +2,7 @@ package de.cyridex.opc.common;
 
 import static org.junit.jupiter.api.Assertions.assertArrayEquals;
 import static org.junit.jupiter.api.Assertions.assertEquals;
+import static org.junit.jupiter.api.Assertions.assertFalse;
 import static org.junit.jupiter.api.Assertions.assertNull;
 import static org.junit.jupiter.api.Assertions.assertThrows;
 import static org.junit.jupiter.api.Assertions.assertTrue;
@@ -24,6 +25,9 @@ class AbstractOPCDeviceHandlerTest
 	 */
 	private static class Handler extends AbstractOPCDeviceHandler
 	{
+		private boolean closes = true;
+
+
 		@Override
 		protected boolean openDevice() throws DeviceException
 		{
@@ -42,7 +46,7 @@ class AbstractOPCDeviceHandlerTest
 		@Override
 		protected boolean closeDevice()
 		{
-			return true;
+			return closes;
 		}
 	}
 
@@ -67,6 +71,21 @@ class AbstractOPCDeviceHandlerTest
 			assertEquals("01ab", handler.binToHex(new byte[] { 1, (byte) 0xab }, true));
 			assertTrue(handler.disconnect());
 			assertNull(handler.readSafe(1));
+		}
+	}
+
+
+	@Test
+	void disconnectClosesThePortWhenTheDeviceDoesNotClose() throws Exception
+	{
+		final Handler handler = new Handler();
+		handler.closes = false;
+		try (ServerSocket server = new ServerSocket(0, 1, InetAddress.getLoopbackAddress()))
+		{
+			handler.connect("127.0.0.1", server.getLocalPort());
+			assertFalse(handler.disconnect());
+			assertFalse(handler.connected);
+			assertNull(handler.socket);
 		}
 	}
 

@@ -7,6 +7,7 @@ import static org.junit.jupiter.api.Assertions.assertThrows;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
 import de.cyridex.commons.pool.ResourcePool;
+import de.cyridex.opc.OPCException;
 import de.cyridex.opc.descriptor.GenericOPCInterfaceDescriptor;
 import de.cyridex.opc.device.MemoryDevice;
 
@@ -17,6 +18,22 @@ import java.util.concurrent.TimeoutException;
 import org.junit.jupiter.api.Test;
 
 class OPCInterfacePoolTest {
+
+	/**
+	 * Refuses every login and keeps the last instance made.
+	 */
+	public static class LockedDevice extends MemoryDevice {
+		static LockedDevice last;
+
+		public LockedDevice() {
+			last = this;
+		}
+
+		@Override
+		public boolean login(String user, String pass) throws OPCException {
+			throw new OPCException("login refused");
+		}
+	}
 
 	@Test
 	void poolConnectsReusesWaitsAtTheLimitAndDisconnectsWhatItDoesNotCache() throws Exception {
@@ -37,5 +54,12 @@ class OPCInterfacePoolTest {
 		assertTrue(a.isConnected());
 		assertFalse(b.isConnected());
 		assertSame(a, pool.get());
+	}
+
+	@Test
+	void failedLoginDisconnectsTheNewConnection() {
+		OPCInterfacePool<LockedDevice> pool = new OPCInterfacePool<>(LockedDevice.class, "plc", 1, 1, "user", "wrong");
+		assertThrows(RuntimeException.class, pool::get);
+		assertFalse(LockedDevice.last.isConnected());
 	}
 }
