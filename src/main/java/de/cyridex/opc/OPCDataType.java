@@ -111,7 +111,7 @@ public class OPCDataType {
 		int klammerLinks = datatype.indexOf('(');
 		int klammerRechts = datatype.indexOf(')');
 
-		if ((klammerLinks == -1) && (klammerLinks == -1)) {
+		if (klammerLinks == -1) {
 			klammerLinks = datatype.indexOf('[');
 			klammerRechts = datatype.indexOf(']');
 		}
@@ -237,14 +237,10 @@ public class OPCDataType {
 	 * 4294967295 gives 4294967295 - 4294967296 = -1.
 	 */
 	public static double convertDWordToInteger(double val) {
-		// 2^31; values from there on are shifted down by 2^32
-		double d = 2147483648.0;
-		double resval = val;
-		if (val >= d) {
-			d = d * 2;
-			resval = resval - d;
+		if (val >= 0x80000000L) {
+			val = val - 0x100000000L;
 		}
-		return resval;
+		return val;
 	}
 
 	/**
@@ -259,10 +255,7 @@ public class OPCDataType {
 	 * Only the low 32 bits of the long are read as float bits: 1065353216 gives 1.0.
 	 */
 	public static Double convertToIEEEFloat(Double curval) {
-		Long l = curval.longValue();
-		Float f = Float.intBitsToFloat(l.intValue());
-		Double d = f.doubleValue();
-		return d;
+		return OPCValue.convertToFLOAT(curval);
 	}
 
 	/**
@@ -315,7 +308,7 @@ public class OPCDataType {
 		Long date = Math.round((datets - refts) / (24 * 60 * 60 * 1000.0));
 		// Keeps the low 16 bits, so the count wraps every 65536 days.
 		date = 0xffff & date;
-		return new Integer(date.intValue());
+		return date.intValue();
 	}
 
 	public static boolean isArray(String typeString) {
@@ -339,8 +332,7 @@ public class OPCDataType {
 			return false;
 		}
 		// Prefix match, so "string(20)" qualifies; null gives false.
-		boolean res = typeString.toLowerCase().startsWith("string");
-		return res;
+		return typeString.toLowerCase().startsWith("string");
 	}
 
 	public static int getArrayDimension(String typeString) {
@@ -411,7 +403,6 @@ public class OPCDataType {
 		 * TODO get Length generically
 		 */
 		if (isArray(dataType)) {
-			getArrayType(dataType);
 			int dimensions = getArrayDimension(dataType);
 			String arraydatatype = getArrayType(dataType);
 			long elementLength = getByteLength(arraydatatype);
@@ -603,7 +594,7 @@ public class OPCDataType {
 				return new OPCValue(tag, 0xffffffffL & bb.getInt());
 			}
 			if (OPCDataType.ULONG.equalsIgnoreCase(datatype)) {
-				return new OPCValue(tag, 0xffffffffffffffffl & ((long) bb.getLong()));
+				return new OPCValue(tag, bb.getLong());
 			}
 
 		}
@@ -618,7 +609,7 @@ public class OPCDataType {
 		ByteBuffer bb = ByteBuffer.wrap(res);
 		bb.order(order);
 		if (isFloat(datatype)) {
-			return (double) bb.getFloat();
+			return bb.getFloat();
 		}
 		if (isDouble(datatype)) {
 			return bb.getDouble();
@@ -638,10 +629,10 @@ public class OPCDataType {
 		}
 		if (OPCDataType.INT_ABS.equalsIgnoreCase(datatype)) {
 			// Widening to long before masking gives 0..65535.
-			return 0xffffl & ((long) bb.getShort());
+			return 0xffffL & bb.getShort();
 		}
 		if (OPCDataType.INT32_ABS.equalsIgnoreCase(datatype)) {
-			return 0xffffffffL & ((long) bb.getInt());
+			return 0xffffffffL & bb.getInt();
 		}
 		if (OPCDataType.SSHORT.equalsIgnoreCase(datatype)) {
 			return bb.getShort();
@@ -655,11 +646,11 @@ public class OPCDataType {
 
 		}
 		if (OPCDataType.WORD.equalsIgnoreCase(datatype)) {
-			return 0xffffl & ((long) bb.getShort()) ;
+			return 0xffffL & bb.getShort();
 
 		}
 		if (OPCDataType.DWORD.equalsIgnoreCase(datatype)) {
-			return 0xffffffffL & ((long) bb.getInt());
+			return 0xffffffffL & bb.getInt();
 		}
 		if (OPCDataType.SHORT.equalsIgnoreCase(datatype)) {
 			return bb.getShort();
@@ -685,7 +676,7 @@ public class OPCDataType {
 		} else if (isFloat(tag.getDatatype())) {
 			bb.putFloat((float) value);
 		} else if (OPCDataType.UINT.equalsIgnoreCase(tag.getDatatype())) {
-			bb.putShort((short) ((short) ((int) value) & 0xffff));
+			bb.putShort((short) ((int) value));
 		} else if (OPCDataType.SINT16.equalsIgnoreCase(tag.getDatatype())) {
 			bb.putShort((short) ((int) value));
 		} else if (OPCDataType.SINT32.equalsIgnoreCase(tag.getDatatype())) {
@@ -693,19 +684,19 @@ public class OPCDataType {
 		} else if (OPCDataType.SINT64.equalsIgnoreCase(tag.getDatatype())) {
 			bb.putLong((long) value);
 		} else if (OPCDataType.INT_ABS.equalsIgnoreCase(tag.getDatatype())) {
-			bb.putShort((short) ((short) ((int) value) & 0xffff));
+			bb.putShort((short) ((int) value));
 		} else if (OPCDataType.INT32_ABS.equalsIgnoreCase(tag.getDatatype())) {
 			bb.putInt((int) (long) value);
 		} else if (OPCDataType.SSHORT.equalsIgnoreCase(tag.getDatatype())) {
-			bb.putShort((short) ((short) ((int) value) & 0xffff));
+			bb.putShort((short) ((int) value));
 		} else if (OPCDataType.SBYTE.equalsIgnoreCase(tag.getDatatype())) {
-			bb.put((byte) (((byte) ((int) value)) & 0xff));
+			bb.put((byte) ((int) value));
 
 		} else if (OPCDataType.BYTE.equalsIgnoreCase(tag.getDatatype())) {
 			bb.put((byte) ((int) value));
 
 		} else if (OPCDataType.WORD.equalsIgnoreCase(tag.getDatatype())) {
-			bb.putShort((short) ((short) ((int) value) & 0xffff));
+			bb.putShort((short) ((int) value));
 
 		} else if (OPCDataType.DWORD.equalsIgnoreCase(tag.getDatatype())) {
 			bb.putInt((int) (long) value);
