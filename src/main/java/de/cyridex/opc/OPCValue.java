@@ -196,9 +196,7 @@ public class OPCValue implements Serializable, Comparable<OPCValue> {
      * 0xBF800000 and gives 3212836864.
      */
     public static double convertFromFloat(double curval) {
-        Float f = (float) curval;
-        int l = Float.floatToIntBits(f);
-        return l & 0xFFFFFFFFL;        // needed to get positive values
+        return Float.floatToIntBits((float) curval) & 0xFFFFFFFFL;        // needed to get positive values
     }
 
     /**
@@ -206,9 +204,7 @@ public class OPCValue implements Serializable, Comparable<OPCValue> {
      * bits, e.g. 1065353216 (0x3F800000) gives 1.0.
      */
     public static double convertToFLOAT(double curval) {
-        long f = (long) curval;
-        double l = Float.intBitsToFloat((int) f);
-        return l;
+        return Float.intBitsToFloat((int) (long) curval);
     }
 
     public static double convertFromSINT16(double curval) {

@@ -104,11 +104,10 @@ public class OPCValueFactory {
         }
         if (value instanceof Number) {
             return new OPCValue(tagId, ((Number) value).doubleValue());
-        } else if (value instanceof java.lang.String) {
-            return new OPCValue(tagId, (java.lang.String) value);
-        } else if (value instanceof java.lang.Boolean) {
-            double v = (((Boolean) value) == true ? 1d : 0d);
-            return new OPCValue(tagId, v);
+        } else if (value instanceof String) {
+            return new OPCValue(tagId, (String) value);
+        } else if (value instanceof Boolean) {
+            return new OPCValue(tagId, (Boolean) value ? 1d : 0d);
         } else if (value instanceof Double[]) {
             return new OPCArrayValue(tagId, (Double[]) value);
         } else if (value instanceof byte[]) {
@@ -124,18 +123,17 @@ public class OPCValueFactory {
         }
         if (value instanceof Number) {
             return new OPCValue(tag, ((Number) value).doubleValue());
-        } else if (value instanceof java.lang.String) {
+        } else if (value instanceof String) {
             // For tags whose datatype is "hex" in any case, the string is parsed as base 16, e.g.
             // "ff" stores 255; a non-hex string throws NumberFormatException.
             if ("hex".equalsIgnoreCase(tag.getDatatype())) {
                 // converting a hexbytestring represented as string to Integer
                 return new OPCValue(tag, Integer.valueOf((String) value, 16));
             } else {
-                return new OPCValue(tag, (java.lang.String) value);
+                return new OPCValue(tag, (String) value);
             }
-        } else if (value instanceof java.lang.Boolean) {
-            double v = (((Boolean) value) == true ? 1d : 0d);
-            return new OPCValue(tag, v);
+        } else if (value instanceof Boolean) {
+            return new OPCValue(tag, (Boolean) value ? 1d : 0d);
         } else if (value instanceof Collection) {
             // Unlike the tag-id variant, any Collection is accepted, but its elements must be
             // Double or toArray throws ArrayStoreException.
