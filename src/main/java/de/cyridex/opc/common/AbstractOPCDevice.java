@@ -355,10 +355,9 @@ public abstract class AbstractOPCDevice implements OPCInterface
 			log.debug("validating " + tags.size() + " tags...");
 			for (final String key : tags)
 			{
-				final OPCTag t = configuredTags.get(key);
-				if (!validateTag(t))
+				final OPCTag tag = configuredTags.get(key);
+				if (!validateTag(tag))
 				{
-					final OPCTag tag = configuredTags.get(key);
 					if (!failedTags.contains(tag))
 					{
 						failedTags.add(tag);
@@ -621,7 +620,7 @@ public abstract class AbstractOPCDevice implements OPCInterface
 		// untouched.
 		for (final OPCValue value : opcValues)
 		{
-			final double val = (double) value.getValue();
+			final double val = value.getValue();
 			// no target datatype given
 			final Object converted = convertValueFromSPS(value.getType(), null, val);
 			if (converted == null)
