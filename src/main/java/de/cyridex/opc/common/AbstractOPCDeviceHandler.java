@@ -10,12 +10,10 @@ import java.net.Socket;
 
 import lombok.Getter;
 import lombok.Setter;
-import lombok.extern.slf4j.Slf4j;
 
 import org.slf4j.Logger;
 import org.slf4j.LoggerFactory;
 
-@Slf4j
 public abstract class AbstractOPCDeviceHandler
 {
 
@@ -192,18 +190,17 @@ public abstract class AbstractOPCDeviceHandler
 			{
 				if (socket == null)
 				{
-					log.error("calling readSafe but not connected");
+					LOGGER.error("calling readSafe but not connected");
 					return null;
 				}
 				final byte[] buf = new byte[cntBytes];
-				int readcount = 0;
 				this.socket.setSoTimeout(timeout);
-				readcount = this.socketIn.read(buf, 0, cntBytes);
+				final int readcount = this.socketIn.read(buf, 0, cntBytes);
 				if (readcount >= cntBytes)
 				{
 					return buf;
 				}
-				log.error("readcount < cntBytes");
+				LOGGER.error("readcount < cntBytes");
 			}
 			catch (final Exception e)
 			{
