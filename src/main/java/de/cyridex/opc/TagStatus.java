@@ -37,6 +37,6 @@ public enum TagStatus {
     }
 
     public static Comparator<? super TagStatus> comparator() {
-        return Comparator.comparingInt(s -> ((TagStatus) s).weight);
+        return Comparator.comparingInt(s -> s.weight);
     }
 }

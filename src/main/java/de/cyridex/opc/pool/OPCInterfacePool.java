@@ -60,8 +60,7 @@ public class OPCInterfacePool<T extends OPCInterface> extends CachedResourcePool
 			throw new IllegalArgumentException("Could not get class for name: "+className, e);
 		}
 		// Unchecked: only OPCInterface is verified, not the requested T.
-		final Class<T> ret = (Class<T>) t;
-		return ret;
+		return (Class<T>) t;
 	}
 	
 	@RequiredArgsConstructor
