@@ -1,6 +1,5 @@
 package de.cyridex.opc;
 
-import java.beans.ConstructorProperties;
 import java.util.List;
 import java.util.stream.Collectors;
 
@@ -8,8 +7,6 @@ import javax.xml.bind.annotation.XmlAccessType;
 import javax.xml.bind.annotation.XmlAccessorType;
 import javax.xml.bind.annotation.XmlAttribute;
 import javax.xml.bind.annotation.adapters.XmlAdapter;
-
-import lombok.Generated;
 
 public class ThresholdsTypeAdapter extends XmlAdapter<ThresholdsTypeAdapter.ThresholdsSerialized, Thresholds> {
 
@@ -28,8 +25,6 @@ public class ThresholdsTypeAdapter extends XmlAdapter<ThresholdsTypeAdapter.Thre
         public ThresholdValuesSerialized() {
         }
 
-        @ConstructorProperties({"state", "min", "max", "value"})
-        @Generated
         public ThresholdValuesSerialized(TagStatus state, Double min, Double max, Double value) {
             this.state = state;
             this.min = min;
