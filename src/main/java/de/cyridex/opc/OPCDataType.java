@@ -316,7 +316,7 @@ public class OPCDataType {
 			return false;
 		}
 		// Substring match ignoring case; null gives false.
-		return typeString.toLowerCase().contains("array");
+		return typeString.toLowerCase().contains(ARRAY);
 	}
 
 	public static boolean isBlock(String typeString) {
@@ -324,7 +324,7 @@ public class OPCDataType {
 			return false;
 		}
 		// Substring match ignoring case, so "Bytes(10)" qualifies; null gives false.
-		return typeString.toLowerCase().contains("bytes");
+		return typeString.toLowerCase().contains(BLOCK);
 	}
 
 	public static boolean isString(String typeString) {
@@ -332,7 +332,7 @@ public class OPCDataType {
 			return false;
 		}
 		// Prefix match, so "string(20)" qualifies; null gives false.
-		return typeString.toLowerCase().startsWith("string");
+		return typeString.toLowerCase().startsWith(STRING);
 	}
 
 	public static int getArrayDimension(String typeString) {

@@ -9,6 +9,7 @@ import de.cyridex.opc.OPCSignal;
 import de.cyridex.opc.OPCTag;
 import de.cyridex.opc.OPCValue;
 import de.cyridex.opc.TagStatus;
+import de.cyridex.opc.errorreporting.ErrorConst;
 import de.cyridex.opc.errorreporting.ServiceConfigError;
 import de.cyridex.opc.errorreporting.ServiceError;
 import de.cyridex.opc.metadata.MetaGroup;
@@ -363,7 +364,7 @@ public abstract class AbstractOPCDevice implements OPCInterface
 						failedTags.add(tag);
 					}
 					tag.setError(true);
-					tag.setErrorMessage("UNKNOWN_VARIABLE");
+					tag.setErrorMessage(ErrorConst.UNKNOWN_VARIABLE);
 					log.error(String.format("variable %s does not exist!", tag.getVarname()));
 				}
 			}
