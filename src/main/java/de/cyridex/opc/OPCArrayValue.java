@@ -90,7 +90,7 @@ public class OPCArrayValue extends OPCValue {
 			if (d instanceof Double)
 				result.add( ((Double)d).intValue() );
 			else if (d instanceof Integer)
-				result.add( ((Integer)d).intValue() );
+				result.add( (Integer)d );
 			else {
 				log.warn("Unsupported Type " + d.getClass().getName() );
 				return new ArrayList<Integer> ();

@@ -147,7 +147,7 @@ public class OPCTag implements Serializable {
 
   @JsonIgnore
   public int getIntId() {
-    return Integer.valueOf(this.getId()).intValue();
+    return Integer.parseInt(this.getId());
   }
 
   /**

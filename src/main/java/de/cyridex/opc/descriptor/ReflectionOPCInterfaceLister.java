@@ -3,7 +3,6 @@ package de.cyridex.opc.descriptor;
 import de.cyridex.opc.common.OPCInterface;
 
 import org.reflections.Reflections;
-import org.reflections.scanners.Scanner;
 import org.reflections.scanners.SubTypesScanner;
 import org.reflections.scanners.TypeAnnotationsScanner;
 
@@ -14,7 +13,7 @@ class ReflectionOPCInterfaceLister extends AbstractOPCInterfaceLister
     Iterable<Class<? extends OPCInterface>> getInterfaces() {
         // Scans all of de.cyridex.opc, wider than the Spring lister's de.cyridex.opc.device.
         final Reflections reflections = new Reflections ( "de.cyridex.opc", 
-            new Scanner[] { new TypeAnnotationsScanner(), new SubTypesScanner(false) } );
+            new TypeAnnotationsScanner(), new SubTypesScanner(false) );
         return reflections.getSubTypesOf ( OPCInterface.class );
     }
     
